@@ -1,0 +1,9 @@
+package com.renvotro.renvotroCamera.internal.ui.model;
+
+public class VideoModel {
+    public String path;
+    /**
+     * Duration in milliseconds.
+     */
+    public long duration;
+}
