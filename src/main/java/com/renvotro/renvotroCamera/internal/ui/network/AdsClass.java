@@ -55,6 +55,7 @@ public class AdsClass {
         int priority = new Preferen(context).getInt(Constant.Priority, 0);
         Log.e(TAG, "loadPrioRityBaseAds: Priority: " + priority);
         if (priority == 0) {
+            fullscreenAd = null;
             return;
         }
         fullscreenAd = new InterstitialAd(context, context.getResources().getString(R.string.facebook_fullscreen_ads_id));
