@@ -277,8 +277,10 @@ public class BaseRenvotroActivity extends BaseActivity {
         String path = null;
         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+            // providers other than the media store may have no file path column
+            int column = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (column >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(column);
             }
             cursor.close();
         }

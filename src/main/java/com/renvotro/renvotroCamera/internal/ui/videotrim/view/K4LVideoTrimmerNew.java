@@ -23,6 +23,8 @@ import com.renvotro.renvotroCamera.internal.ui.videotrim.interfaces.OnTrimVideoL
 public class K4LVideoTrimmerNew extends FrameLayout {
 
     private static final String TAG = "K4LVideoTrimmerNew";
+    // the trimmer cuts whole seconds, so a shorter range would give an empty clip
+    private static final int MIN_RANGE = 1000;
     private VideoView mVideoView;
     private SeekBar mStartBar, mEndBar;
     private TextView mTimeText;
@@ -68,8 +70,8 @@ public class K4LVideoTrimmerNew extends FrameLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int end = mEndBar.getProgress();
-                if (progress >= end) {
-                    mStartBar.setProgress(end - 1);
+                if (end - progress < MIN_RANGE) {
+                    mStartBar.setProgress(end - MIN_RANGE);
                 } else if (end - progress > mMaxDuration) {
                     mEndBar.setProgress(progress + mMaxDuration);
                 }
@@ -91,8 +93,8 @@ public class K4LVideoTrimmerNew extends FrameLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int start = mStartBar.getProgress();
-                if (progress <= start) {
-                    mEndBar.setProgress(start + 1);
+                if (progress - start < MIN_RANGE) {
+                    mEndBar.setProgress(start + MIN_RANGE);
                 } else if (progress - start > mMaxDuration) {
                     mStartBar.setProgress(progress - mMaxDuration);
                 }
