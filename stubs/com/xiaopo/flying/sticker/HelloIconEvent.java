@@ -8,14 +8,6 @@ public class HelloIconEvent implements StickerIconEvent {
     private static final String TAG = "HelloIconEvent";
 
     @Override
-    public void onActionDown(StickerView stickerView, MotionEvent event) {
-    }
-
-    @Override
-    public void onActionMove(StickerView stickerView, MotionEvent event) {
-    }
-
-    @Override
     public void onActionUp(StickerView stickerView, MotionEvent event) {
         Log.d(TAG, "onActionUp");
     }

@@ -207,7 +207,6 @@ public class StickerView extends FrameLayout {
                 dragged = false;
                 activeIcon = findIcon(x, y);
                 if (activeIcon != null) {
-                    activeIcon.getIconEvent().onActionDown(this, event);
                     return true;
                 }
                 Sticker touched = findSticker(x, y);
