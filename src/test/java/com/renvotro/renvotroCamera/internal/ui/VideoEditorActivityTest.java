@@ -253,7 +253,8 @@ public class VideoEditorActivityTest {
         return new int[]{rgb[0] & 0xff, rgb[1] & 0xff, rgb[2] & 0xff};
     }
 
-    private static void ffmpeg(String... args) throws Exception {
+    /** Runs Debian's ffmpeg, as the host makes media for a test. */
+    static void ffmpeg(String... args) throws Exception {
         String[] cmd = new String[args.length + 3];
         cmd[0] = "ffmpeg";
         cmd[1] = "-v";
@@ -262,7 +263,7 @@ public class VideoEditorActivityTest {
         assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

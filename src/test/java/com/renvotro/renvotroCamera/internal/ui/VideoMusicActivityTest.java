@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -41,7 +40,7 @@ public class VideoMusicActivityTest {
     @Test
     public void chosenTrackIsLaidOnTheClipAndTheEditorReopensWithIt() throws Exception {
         String clip = file("complate.mp4");
-        ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=320x180:r=10", "-t", "2", "-pix_fmt", "yuv420p", clip);
+        VideoEditorActivityTest.ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=320x180:r=10", "-t", "2", "-pix_fmt", "yuv420p", clip);
         track("Morning.m4a", 65);
         track("Evening.m4a", 3);
 
@@ -55,7 +54,7 @@ public class VideoMusicActivityTest {
         assertEquals(clip, intent.getStringExtra("VideoPath"));
 
         VideoMusicActivity music = Robolectric.buildActivity(VideoMusicActivity.class, intent).setup().get();
-        idle();
+        VideoEditorActivityTest.idle();
         GridView grid = music.findViewById(R.id.gridMusic);
         assertEquals(2, grid.getChildCount());
         assertEquals(Arrays.asList("Morning.m4a", "01:05", "Evening.m4a", "00:03"),
@@ -63,7 +62,7 @@ public class VideoMusicActivityTest {
                         text(grid, 1, R.id.row_title), text(grid, 1, R.id.audioDuration)));
 
         grid.getChildAt(1).performClick();
-        idle();
+        VideoEditorActivityTest.idle();
         int accent = music.getResources().getColor(R.color.colorAccent);
         assertEquals(accent, ((TextView) grid.getChildAt(1).findViewById(R.id.row_title)).getCurrentTextColor());
         assertEquals(music.getResources().getColor(R.color.white),
@@ -72,7 +71,7 @@ public class VideoMusicActivityTest {
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
             Thread.sleep(50);
-            idle();
+            VideoEditorActivityTest.idle();
             next = shadowOf(music).getNextStartedActivity();
         }
         assertNotNull("editor not reopened", next);
@@ -96,7 +95,7 @@ public class VideoMusicActivityTest {
     public void noTracksGiveAnEmptyList() {
         Activity music = Robolectric.buildActivity(VideoMusicActivity.class,
                 new Intent().putExtra("VideoPath", file("complate.mp4"))).setup().get();
-        idle();
+        VideoEditorActivityTest.idle();
         assertEquals(0, ((GridView) music.findViewById(R.id.gridMusic)).getAdapter().getCount());
     }
 
@@ -112,7 +111,7 @@ public class VideoMusicActivityTest {
             cursor.moveToFirst();
             File file = new File(cursor.getString(0));
             file.getParentFile().mkdirs();
-            ffmpeg("-f", "lavfi", "-i", "sine=duration=" + seconds, file.getPath());
+            VideoEditorActivityTest.ffmpeg("-f", "lavfi", "-i", "sine=duration=" + seconds, file.getPath());
         }
     }
 
@@ -122,18 +121,5 @@ public class VideoMusicActivityTest {
 
     private String file(String name) {
         return new File(tmp.getRoot(), name).getPath();
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        String[] cmd = new String[args.length + 3];
-        cmd[0] = "ffmpeg";
-        cmd[1] = "-v";
-        cmd[2] = "error";
-        System.arraycopy(args, 0, cmd, 3, args.length);
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
