@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -23,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import adservices.AdServicesServer;
 
 import com.renvotro.renvotroCamera.internal.ConstantFlag;
-import com.renvotro.renvotroCamera.internal.MyApplication;
 import com.renvotro.renvotroCamera.internal.ui.MyVideoActivity;
 import com.renvotro.renvotroCamera.internal.ui.model.AdData;
 import com.renvotro.renvotroCamera.internal.ui.utils.Preferen;
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -116,7 +117,7 @@ public class HomeActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(STORE + "com.belrotor.loopvid"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("LoopVid: " + STORE + "com.belrotor.loopvid"));
         home.findViewById(R.id.btnMoreApp).performClick();
         assertTrue(next().getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
     }
@@ -216,24 +217,44 @@ public class HomeActivityTest {
         assertEquals(0, container.getChildCount());
     }
 
+    private static boolean adsLogged(String text) {
+        return ShadowLog.getLogsForTag("AdsClass").stream().anyMatch(item -> item.msg.contains(text));
+    }
+
     @Test
-    public void galleryOpensThroughShowFullscreenWithOrWithoutLoadedAd() throws Exception {
+    public void startAloneLoadsTheFullscreenAdShownBeforeGallery() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        HomeActivity home = start();
+        prefs.putInt(ConstantFlag.oneTime, 1);
         for (int priority : new int[]{0, 3}) {
-            prefs.putInt(ConstantFlag.Priority, priority);
-            MyApplication.adsClass.loadPrioRityBaseAds();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the service answers 3; while it can't be reached, the stored 0 stays
+            if (priority == 0) {
+                AdServicesServer.stop();
+            } else {
+                AdServicesServer.start();
+            }
+            prefs.putInt(ConstantFlag.Priority, 0);
             ShadowLog.clear();
+            HomeActivity home = launch();
+            waitFor(() -> adsLogged("loadPrioRityBaseAds"));
             home.findViewById(R.id.btnGallery).performClick();
             Intent gallery = next();
             assertEquals(MyVideoActivity.class.getName(), gallery.getComponent().getClassName());
             assertEquals("no", gallery.getStringExtra("IS_BACK"));
-            boolean shown = ShadowLog.getLogsForTag("AdsClass").stream()
-                    .anyMatch(item -> item.msg.contains("displayed"));
-            assertEquals(priority != 0, shown);
+            assertEquals(priority != 0, adsLogged("displayed"));
         }
+    }
+
+    @Test
+    public void galleryAsksForStorageAndOpensMyVideosOnceGranted() throws Exception {
+        HomeActivity home = start();
+        home.findViewById(R.id.btnGallery).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(MyVideoActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

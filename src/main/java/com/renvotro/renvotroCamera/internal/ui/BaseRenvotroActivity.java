@@ -3,7 +3,6 @@ package com.renvotro.renvotroCamera.internal.ui;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
@@ -20,7 +19,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.gun0912.tedpermission.PermissionListener;
@@ -124,24 +122,6 @@ public class BaseRenvotroActivity extends BaseActivity {
         })
                 .setPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                 .check();
-    }
-
-    // The permission helper asks the system when a permission is missing; the answer lands here.
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length == 0) {
-            permissionDenied();
-            return;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                permissionDenied();
-                return;
-            }
-        }
-        granted = true;
-        openCamera();
     }
 
     private void permissionDenied() {

@@ -23,8 +23,8 @@ import com.renvotro.renvotroCamera.internal.ui.utils.SingleCallback;
 import java.util.ArrayList;
 
 /**
- * Lists the device's audio tracks; the chosen one replaces the video's sound (cut to the
- * video's length by -shortest) and the editor is reopened with the new file.
+ * Lists the device's audio tracks; the chosen one replaces the video's sound (padded with
+ * silence by apad and cut to the video's length by -shortest) and the editor is reopened with the new file.
  */
 public class VideoMusicActivity extends BaseActivity {
 
@@ -93,7 +93,7 @@ public class VideoMusicActivity extends BaseActivity {
     private void addMusic(final MusicInfo musicInfo) {
         outputPath = getExternalFilesDir(null) + "/music_" + System.currentTimeMillis() + ".mp4";
         String[] cmd = {"-y", "-i", videoInputPath, "-i", musicInfo.getAudiopath(), "-map", "0:v", "-map", "1:a",
-                "-c:v", "copy", "-c:a", "aac", "-shortest", outputPath};
+                "-c:v", "copy", "-c:a", "aac", "-af", "apad", "-shortest", outputPath};
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override

@@ -495,9 +495,9 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                 }
                 Container out = new DefaultMp4Builder().build(result);
                 String path = getPath().getPath();
-                // "rw" creates complate.mp4 if it is missing. getResult deletes the old one first,
-                // so leftover bytes from a longer earlier result are not kept.
+                // "rw" creates complate.mp4 if it is missing; truncate(0) drops a longer earlier result.
                 FileChannel fc = new RandomAccessFile(String.format(path + "/complate" + ".mp4"), "rw").getChannel();
+                fc.truncate(0);
                 out.writeContainer(fc);
                 fc.close();
             } catch (Exception e) {

@@ -138,6 +138,7 @@ public class BaseRenvotroActivityTest {
 
         BaseRenvotroActivity denied = Robolectric.buildActivity(BaseRenvotroActivity.class, activity.getIntent()).setup().get();
         assertFalse(denied.isFinishing());
+        request = shadowOf(denied).getLastRequestedPermission();
         denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(denied.isFinishing());

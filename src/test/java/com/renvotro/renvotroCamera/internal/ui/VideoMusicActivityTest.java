@@ -68,6 +68,35 @@ public class VideoMusicActivityTest {
         assertEquals(music.getResources().getColor(R.color.white),
                 ((TextView) grid.getChildAt(0).findViewById(R.id.row_title)).getCurrentTextColor());
 
+        Intent next = reopened(music);
+        assertTrue(editor.isFinishing() && music.isFinishing());
+        assertEquals("Evening.m4a", next.getStringExtra("AUDIONAME"));
+        // the clip's picture with the track's sound, cut to the clip's 2 s
+        String video = next.getStringExtra("VideoPath");
+        String[] out = probe(video);
+        assertEquals(Arrays.asList("video", "audio"), Arrays.asList(out[0], out[1]));
+        assertTrue(out[2], Double.parseDouble(out[2]) < 2.5);
+
+        VideoEditorActivity reopened = Robolectric.buildActivity(VideoEditorActivity.class, next).setup().get();
+        assertEquals("Evening.m4a", ((TextView) reopened.findViewById(R.id.txtAudioName)).getText().toString());
+        assertEquals(video, shadowOf((VideoView) reopened.findViewById(R.id.demovideoview)).getVideoPath());
+    }
+
+    @Test
+    public void shorterTrackEndsInSilenceAndTheClipKeepsItsLength() throws Exception {
+        String clip = file("complate.mp4");
+        VideoEditorActivityTest.ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=320x180:r=10", "-t", "3", "-pix_fmt", "yuv420p", clip);
+        track("Short.m4a", 1);
+        VideoMusicActivity music = Robolectric.buildActivity(VideoMusicActivity.class,
+                new Intent().putExtra("VideoPath", clip)).setup().get();
+        VideoEditorActivityTest.idle();
+        ((GridView) music.findViewById(R.id.gridMusic)).getChildAt(0).performClick();
+        String[] out = probe(reopened(music).getStringExtra("VideoPath"));
+        assertEquals(3, Double.parseDouble(out[2]), 0.3);
+    }
+
+    /** Waits for the music screen to reopen the editor. */
+    private static Intent reopened(VideoMusicActivity music) throws Exception {
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
             Thread.sleep(50);
@@ -76,19 +105,14 @@ public class VideoMusicActivityTest {
         }
         assertNotNull("editor not reopened", next);
         assertEquals(VideoEditorActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(editor.isFinishing() && music.isFinishing());
-        assertEquals("Evening.m4a", next.getStringExtra("AUDIONAME"));
-        // the clip's picture with the track's sound, cut to the clip's 2 s
-        String video = next.getStringExtra("VideoPath");
+        return next;
+    }
+
+    /** The file's stream types, then its duration. */
+    private static String[] probe(String video) throws Exception {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
                 "-of", "default=nw=1:nk=1", video).start();
-        String[] out = new Scanner(probe.getInputStream()).useDelimiter("\\A").next().trim().split("\\s+");
-        assertEquals(Arrays.asList("video", "audio"), Arrays.asList(out[0], out[1]));
-        assertTrue(out[2], Double.parseDouble(out[2]) < 2.5);
-
-        VideoEditorActivity reopened = Robolectric.buildActivity(VideoEditorActivity.class, next).setup().get();
-        assertEquals("Evening.m4a", ((TextView) reopened.findViewById(R.id.txtAudioName)).getText().toString());
-        assertEquals(video, shadowOf((VideoView) reopened.findViewById(R.id.demovideoview)).getVideoPath());
+        return new Scanner(probe.getInputStream()).useDelimiter("\\A").next().trim().split("\\s+");
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimmerActivityTest {
@@ -79,8 +80,12 @@ public class VideoTrimmerActivityTest {
 
     /** Chooses 1 s to 3 s, taps Save and waits for the next screen or a toast. */
     private static Intent save(VideoTrimmerActivity activity) throws Exception {
+        return save(activity, 1000);
+    }
+
+    private static Intent save(VideoTrimmerActivity activity, int startMs) throws Exception {
         bar(activity, R.id.trimEndBar).setProgress(3000);
-        bar(activity, R.id.trimStartBar).setProgress(1000);
+        bar(activity, R.id.trimStartBar).setProgress(startMs);
         activity.findViewById(R.id.trimSave).performClick();
         Intent next = null;
         for (int i = 0; i < 1200 && next == null && ShadowToast.getLatestToast() == null; i++) {
@@ -103,9 +108,29 @@ public class VideoTrimmerActivityTest {
         assertEquals(probe, seconds, duration, 0.7);
     }
 
+    /** Walks the top-level MP4 boxes: they must end exactly at the end of the file. */
+    private static void assertOnlyBoxes(String path) throws Exception {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            long at = 0;
+            while (at < file.length()) {
+                file.seek(at);
+                long size = file.readInt() & 0xffffffffL;
+                file.readInt();
+                size = size == 1 ? file.readLong() : size;
+                assertTrue("box of " + size + " bytes at " + at, size >= 8);
+                at += size;
+            }
+            assertEquals(file.length(), at);
+        }
+    }
+
     @Test
-    public void loopWithSound() throws Exception {
-        assertEditor(save(open(clip(true), "LOOPING", 4000, true)), "complate.mp4", 6);
+    public void loopWithSoundAfterALongerLoop() throws Exception {
+        String clip = clip(true);
+        assertEditor(save(open(clip, "LOOPING", 4000, true), 0), "complate.mp4", 9);
+        Intent next = save(open(clip, "LOOPING", 4000, true));
+        assertEditor(next, "complate.mp4", 6);
+        assertOnlyBoxes(next.getStringExtra("VideoPath"));
     }
 
     @Test

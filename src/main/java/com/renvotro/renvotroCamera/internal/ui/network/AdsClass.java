@@ -136,6 +136,12 @@ public class AdsClass {
                 }
                 return null;
             }
+
+            /* With or without the service's answer, the full-screen ad follows the stored Priority. */
+            @Override
+            protected void onPostExecute(Void result) {
+                loadPrioRityBaseAds();
+            }
         }.execute();
     }
 
