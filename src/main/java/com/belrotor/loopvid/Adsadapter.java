@@ -45,7 +45,11 @@ public class Adsadapter extends RecyclerView.Adapter<Adsadapter.MyViewHolder> {
         try {
             activity.startActivity(intent);
         }catch(ActivityNotFoundException e){
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(InAppLink)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(InAppLink)));
+            } catch (ActivityNotFoundException e1) {
+                e1.printStackTrace();
+            }
         }
     }
     @Override

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -177,7 +178,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             });
                         }
                     } else {
-                        adsLayoutMoreApp.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                adsLayoutMoreApp.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -252,7 +258,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-                openGallery();
+                Toast.makeText(HomeActivity.this, "Storage permission denied", Toast.LENGTH_SHORT).show();
             }
         })
                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)

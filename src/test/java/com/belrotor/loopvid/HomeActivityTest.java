@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -120,6 +121,10 @@ public class HomeActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("LoopVid: " + STORE + "com.belrotor.loopvid"));
         home.findViewById(R.id.btnMoreApp).performClick();
         assertTrue(next().getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
+        // neither store nor browser installed: rating does nothing rather than crash
+        shadowOf(app).checkActivities(true);
+        home.findViewById(R.id.btnRateApp).performClick();
+        assertNull(next());
     }
 
     @Test
@@ -249,8 +254,17 @@ public class HomeActivityTest {
     public void galleryAsksForStorageAndOpensMyVideosOnceGranted() throws Exception {
         HomeActivity home = start();
         home.findViewById(R.id.btnGallery).performClick();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().getAction());
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        // a denial is told, not asked again at once
+        assertEquals("Storage permission denied", ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().getAction());
+        assertNull(next());
+        home = launch();
+        home.findViewById(R.id.btnGallery).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().getAction());
+        request = shadowOf(home).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

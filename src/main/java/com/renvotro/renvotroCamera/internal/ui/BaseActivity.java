@@ -258,7 +258,11 @@ public class BaseActivity extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(morelink)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(morelink)));
+            } catch (ActivityNotFoundException e1) {
+                e1.printStackTrace();
+            }
         }
 
     }
@@ -420,6 +424,8 @@ public class BaseActivity extends AppCompatActivity {
                 Uri deleteUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         "" + id);
                 context.getContentResolver().delete(deleteUri, null, null);
+            } else if (c != null) {
+                c.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "deleteVideoContentUri: " + e);
@@ -455,13 +461,14 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean deleteFile(String deletepath) {
+        boolean deleted = false;
         try {
             if (deletepath.equals("")) {
                 Log.e(TAG, "deleteFile: null path but valid");
             } else {
                 File removepath = new File(deletepath);
                 if (removepath.exists()) {
-                    removepath.delete();
+                    deleted = removepath.delete();
                 }
                 Log.e(TAG, "deleteFile: " + deletepath);
             }
@@ -469,7 +476,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        return deleted;
     }
 
 
@@ -592,7 +599,11 @@ public class BaseActivity extends AppCompatActivity {
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appId));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.setPackage("com.android.vending");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            moreApp("https://play.google.com/store/apps/details?id=" + appId);
+        }
     }
 
     public class getPrivateAdsDialog extends AsyncTask<String, Void, Void> {

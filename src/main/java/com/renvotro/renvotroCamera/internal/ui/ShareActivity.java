@@ -393,6 +393,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // exception is caught, and duration stays 0.
             MediaPlayer mp = MediaPlayer.create(this, Uri.parse(file.getPath()));
             duration = mp.getDuration();
+            mp.release();
         } catch (Exception e) {
             Log.e(TAG, "Exception video duration: ");
         }
@@ -454,8 +455,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Copies the clip into LoopVideo under a timestamped name, registers the copy with the media
-     * store, and then marks the screen as saved. Exceptions are printed, and the task returns true
-     * either way.
+     * store, and then marks the screen as saved. An exception is printed, closes the progress dialog
+     * and shows a toast; the task returns true either way.
      */
     private class saveVideoFile extends AsyncTask<String, Void, Boolean> {
         String videoPath;
@@ -498,12 +499,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 int read = 0;
                 // Copies 1 KB at a time until read returns -1 at end of file. An empty source
                 // gives an empty copy.
-                while ((read = in.read(buff)) > 0) {
-                    out.write(buff, 0, read);
+                try {
+                    while ((read = in.read(buff)) > 0) {
+                        out.write(buff, 0, read);
+                    }
+                } finally {
+                    in.close();
+                    out.close();
                 }
-
-                in.close();
-                out.close();
 
                 if (operationKey.equals("Video")) {
                     // The copy is registered only after both streams are closed, so the media
@@ -520,6 +523,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "File not saved.", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return true;
         }

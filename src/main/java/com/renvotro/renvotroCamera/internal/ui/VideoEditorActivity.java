@@ -387,8 +387,8 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 									Log.d(TAG, "onStickerDeleted");
 									// Clearing the flag makes the next Text tab or dialog add a
 									// new text sticker instead of replacing one that no longer
-									// exists.
-									if (sticker instanceof TextSticker)
+									// exists. An emoji, whose drawable is a bitmap, leaves it.
+									if (sticker instanceof TextSticker && !(sticker.getDrawable() instanceof BitmapDrawable))
 									{
 										isTextFound = false;
 									}
@@ -1163,6 +1163,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
 			String timeStamp = String.valueOf(System.currentTimeMillis());
 			gifOutPutPath = mFolder.toString() + "/Gif_" + timeStamp + ".gif";
+			isVideo = false;
 			command = "-i " + videoInputPath + " -strict experimental -filter:v scale=" + size + ":-2 " + gifOutPutPath;
 			// Only this array is executed; the string above is not passed to ffmpeg. Separate
 			// elements keep a path containing spaces as one argument. In scale=W:-2 the height
@@ -1487,6 +1488,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 				public void onFailure(String s)
 				{
 					Log.d(TAG, "FAILED with output : " + s);
+					progressDialog.dismiss();
 					Toast.makeText(VideoEditorActivity.this, "Fail", Toast.LENGTH_SHORT).show();
 					if (demovideoview != null)
 					{

@@ -176,7 +176,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             // The command is split on single spaces, so each path must contain no spaces to stay
             // one argument. scale=480:-2 keeps the aspect ratio with an even height, as libx264
             // requires: 1920x1080 becomes 480x270.
-            String cmd = "-i " + videoInputPath + " -strict experimental -af volume=0.0 -filter:v scale=480:-2 -c:v libx264 -preset ultrafast " + scaleVideoPath;
+            String cmd = "-y -i " + videoInputPath + " -strict experimental -af volume=0.0 -filter:v scale=480:-2 -c:v libx264 -preset ultrafast " + scaleVideoPath;
 
             Log.e(TAG, "video only");
             String[] command = cmd.split(" ");
@@ -503,6 +503,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("Rvg", "exeption" + e);
+                return "Failed to save Video";
             }
             return null;
         }
@@ -533,9 +534,12 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The path to complate.mp4 is passed to the editor whether or not doInBackground wrote
-            // it.
+            // A failed build or write ends here, as a failed FFmpeg stage does.
             progressDialog.dismiss();
+            if (s != null) {
+                Toast.makeText(VideoTrimmerActivity.this, s, Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (BaseRenvotroActivity.dialog != null) {
                 BaseRenvotroActivity.dialog.dismiss();
                 BaseRenvotroActivity.mVideoTrimmer.destroy();

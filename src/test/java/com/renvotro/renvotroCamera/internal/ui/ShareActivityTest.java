@@ -63,6 +63,17 @@ public class ShareActivityTest {
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
+    /** Taps Save and waits for its progress dialog to close. */
+    private static void save(View save) throws InterruptedException {
+        save.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 300 && progress.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+    }
+
     /** Video and GIF: plays in a loop (GIF muted), saves once into LoopVideo, registers the copy. */
     @Test
     public void previewLoopsAndSavesOnce() throws Exception {
@@ -87,13 +98,7 @@ public class ShareActivityTest {
             String pattern = key.equals("Gif") ? "Gif_\\d+.gif" : "Vid_\\d+.mp4";
             File source = key.equals("Gif") ? gif : clip;
             View save = activity.findViewById(R.id.btn_save);
-            save.performClick();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < 300 && progress.isShowing(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertFalse(progress.isShowing());
+            save(save);
             File[] saved = folder.listFiles((dir, name) -> name.matches(pattern));
             assertEquals(1, saved.length);
             assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved[0].toPath()));
@@ -108,6 +113,15 @@ public class ShareActivityTest {
             assertEquals(1, folder.listFiles((dir, name) -> name.matches(pattern)).length);
             saved[0].delete();
         }
+    }
+
+    /** Source gone: the progress dialog closes and a toast tells the save failed. */
+    @Test
+    public void saveOfMissingFileReportsFailure() throws Exception {
+        ShareActivity activity = start("Video");
+        assertTrue(clip.delete());
+        save(activity.findViewById(R.id.btn_save));
+        assertEquals("File not saved.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Installed apps get the clip or GIF through the FileProvider; More opens the chooser. */

@@ -155,6 +155,8 @@ public class VideoEditorActivityTest {
         Intent share = export(R.id.btnexportasVideo);
         assertEquals(clip, share.getStringExtra("VideoPath"));
         assertEquals("Video", share.getStringExtra("operation_key"));
+        // then a GIF from the same editor gets the GIF's extras
+        assertEquals("Gif", export(R.id.btnLowQulity).getStringExtra("operation_key"));
 
         // with a sticker: ffmpeg lays the sticker PNG over the video
         addEmoji();
@@ -193,6 +195,19 @@ public class VideoEditorActivityTest {
         Intent share = export(R.id.btnMidiaumQulity);
         assertFalse(share.getStringExtra("VideoPath").equals(clip));
         assertEquals(420, gifWidth(share.getStringExtra("GifPath")));
+    }
+
+    @Test
+    public void failedExportToastsAndClosesItsDialog() throws Exception {
+        assertTrue(new File(clip).delete());
+        click(R.id.btnSave);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLowQulity).performClick();
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("Fail", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void addEmoji() {

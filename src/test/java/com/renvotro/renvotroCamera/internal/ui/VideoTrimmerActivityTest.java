@@ -87,6 +87,11 @@ public class VideoTrimmerActivityTest {
         bar(activity, R.id.trimEndBar).setProgress(3000);
         bar(activity, R.id.trimStartBar).setProgress(startMs);
         activity.findViewById(R.id.trimSave).performClick();
+        return next(activity);
+    }
+
+    /** Waits for the next screen or a toast. */
+    private static Intent next(VideoTrimmerActivity activity) throws Exception {
         Intent next = null;
         for (int i = 0; i < 1200 && next == null && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
@@ -140,7 +145,12 @@ public class VideoTrimmerActivityTest {
 
     @Test
     public void noLooping() throws Exception {
-        assertEditor(save(open(clip(true), "NO_LOOPING", 4000, true)), "scale.mp4", 2);
+        String clip = clip(true);
+        assertEditor(save(open(clip, "NO_LOOPING", 4000, true)), "scale.mp4", 2);
+        // then the whole clip: scale.mp4, kept in this mode, is written again
+        VideoTrimmerActivity activity = open(clip, "NO_LOOPING", 4000, true);
+        activity.getResult(Uri.fromFile(new File(clip)));
+        assertEditor(next(activity), "scale.mp4", 4);
     }
 
     @Test
