@@ -274,9 +274,9 @@ public class BaseActivity extends AppCompatActivity {
             String sharesubject = getResources().getString(R.string.sharetext);
 
             Intent i = new Intent();
-            i.addFlags(268435456);
-            i.setAction("android.intent.action.SEND");
-            i.putExtra("android.intent.extra.TEXT", sharesubject + "https://play.google.com/store/apps/details?id=" + this.getPackageName());
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.setAction(Intent.ACTION_SEND);
+            i.putExtra(Intent.EXTRA_TEXT, sharesubject + "https://play.google.com/store/apps/details?id=" + this.getPackageName());
             i.setType("text/plain");
             startActivity(Intent.createChooser(i, "Share this via"));
 
@@ -441,7 +441,7 @@ public class BaseActivity extends AppCompatActivity {
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(listFile)));
             for (String file : inputVideoList) {
                 out.write("file '" + file + "'\n");
-                Log.d("BaseActivity", "Writing to list file: file '" + file + "'");
+                Log.d(TAG, "Writing to list file: file '" + file + "'");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -455,7 +455,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         }
-        Log.d("BaseActivity", "Wrote list file to " + listFile.getAbsolutePath());
+        Log.d(TAG, "Wrote list file to " + listFile.getAbsolutePath());
         return listFile.getAbsolutePath();
     }
 

@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.Layout;
 import android.util.Log;
 import android.view.View;
@@ -253,12 +254,12 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		{
 			videoInputPath = getIntent().getExtras().getString("VideoPath");
 			audioName = getIntent().getExtras().getString("AUDIONAME");
-			// Kind 1 asks for the small thumbnail. A null result is retried once with the same
+			// MINI_KIND asks for the small thumbnail. A null result is retried once with the same
 			// arguments, and thumb may still be null afterwards.
-			thumb = ThumbnailUtils.createVideoThumbnail(videoInputPath, 1);
+			thumb = ThumbnailUtils.createVideoThumbnail(videoInputPath, MediaStore.Video.Thumbnails.MINI_KIND);
 			if (thumb == null)
 			{
-				thumb = ThumbnailUtils.createVideoThumbnail(videoInputPath, 1);
+				thumb = ThumbnailUtils.createVideoThumbnail(videoInputPath, MediaStore.Video.Thumbnails.MINI_KIND);
 			}
 		}
 
@@ -933,7 +934,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
 		final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// The keyboard is forced open, so both buttons must hide it before dismissing the dialog.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		etName = inputTextDialog.findViewById(R.id.et_save);
 		etName.setTypeface(defaultFont);

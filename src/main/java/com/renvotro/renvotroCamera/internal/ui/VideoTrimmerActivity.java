@@ -236,7 +236,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     private void loadFFMpegBinary() {
         try {
             if (ffmpeg == null) {
-                Log.d("VideoTrimmerActivity", "ffmpeg : era nulo");
+                Log.d(TAG, "ffmpeg : era nulo");
                 ffmpeg = FFmpeg.getInstance(this);
             }
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
@@ -248,13 +248,13 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
                 @Override
                 public void onSuccess() {
-                    Log.d("VideoTrimmerActivity", "ffmpeg : correct Loaded");
+                    Log.d(TAG, "ffmpeg : correct Loaded");
                 }
             });
         } catch (FFmpegNotSupportedException e) {
             showUnsupportedExceptionDialog();
         } catch (Exception e) {
-            Log.d("VideoTrimmerActivity", "EXception no controlada : " + e);
+            Log.d(TAG, "EXception no controlada : " + e);
         }
     }
 
