@@ -295,7 +295,7 @@ public class BaseActivity extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Exo2-SemiBold.otf");
     }
 
-    public Typeface setFont() {
+    public Typeface getFont() {
         return typeface;
     }
 
@@ -480,12 +480,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    /*Image decode with facter*/
-    public Bitmap decodeFile(String path, float facter) {
+    /*Image decode scaled to width*/
+    public Bitmap decodeFile(String path, float width) {
         Bitmap sampleBitmap = BitmapFactory.decodeFile(path);
         if (sampleBitmap != null) {
-            int scaleWidth = (int) facter;
-            float aspRatio = sampleBitmap.getHeight() * facter / sampleBitmap.getWidth();
+            int scaleWidth = (int) width;
+            float aspRatio = sampleBitmap.getHeight() * width / sampleBitmap.getWidth();
             int scaleHeight = (int) aspRatio;
             sampleBitmap = Bitmap.createScaledBitmap(sampleBitmap, scaleWidth,
                     scaleHeight, true);

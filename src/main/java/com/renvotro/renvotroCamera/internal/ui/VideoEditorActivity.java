@@ -136,7 +136,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * True while the chosen export is a GIF that must wait for the overlay video to render first.
 	 */
-	private boolean type;
+	private boolean isGifAfterOverlay;
 	String rotation;
 
 	private VideoView demovideoview;
@@ -240,7 +240,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		emojiName = new ArrayList<>(getAssertFile("emoji"));
 		effectsArr = getFilterImages();
 		filtername = getFilterName();
-		defaultFont = setFont();
+		defaultFont = getFont();
 		getallColor();
 		// Static handle to the running editor, replaced each time the activity is created.
 		videoEditorActivity = VideoEditorActivity.this;
@@ -337,9 +337,9 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 									com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp);
 
 
-							Drawable flip_close = ContextCompat.getDrawable(VideoEditorActivity.this,
+							Drawable drawable_flip = ContextCompat.getDrawable(VideoEditorActivity.this,
 									com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp);
-							Drawable drawable_all = ContextCompat.getDrawable(VideoEditorActivity.this,
+							Drawable drawable_scale = ContextCompat.getDrawable(VideoEditorActivity.this,
 									com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp);
 							Drawable drawable_redo = ContextCompat.getDrawable(VideoEditorActivity.this,
 									R.drawable.sticker_ic_close_white_18dp);
@@ -347,10 +347,10 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 							BitmapStickerIcon deleteIcon = new BitmapStickerIcon(drawable_close, 1);
 							deleteIcon.setIconEvent(new DeleteIconEvent());
 
-							BitmapStickerIcon flipIcon = new BitmapStickerIcon(flip_close, 0);
+							BitmapStickerIcon flipIcon = new BitmapStickerIcon(drawable_flip, 0);
 							flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-							BitmapStickerIcon zoomIcon = new BitmapStickerIcon(drawable_all, 3);
+							BitmapStickerIcon zoomIcon = new BitmapStickerIcon(drawable_scale, 3);
 							zoomIcon.setIconEvent(new ZoomIconEvent());
 
 							BitmapStickerIcon redoIcon = new BitmapStickerIcon(drawable_redo, 2);
@@ -556,7 +556,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 	 * An emoji sticker is a TextSticker with blank, transparent text whose drawable is the asset
 	 * image at index. isStickerFound is set only once the sticker has been added.
 	 */
-	public void addTextSticker(int index)
+	public void addEmojiSticker(int index)
 	{
 		TextSticker sticker;
 		try
@@ -615,7 +615,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		}
 		catch (Exception e)
 		{
-			Log.e(TAG, "addTextSticker: " + e);
+			Log.e(TAG, "addEmojiSticker: " + e);
 			e.printStackTrace();
 		}
 	}
@@ -930,7 +930,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
 		TextView txtTitle = inputTextDialog.findViewById(R.id.txt_toolbar_title_dialog);
 		txtTitle.setText("Input Text");
-		txtTitle.setTypeface(setFont());
+		txtTitle.setTypeface(getFont());
 
 		final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// The keyboard is forced open, so both buttons must hide it before dismissing the dialog.
@@ -942,9 +942,9 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		etName.setSelection(etName.getText().length());
 
 
-		Button btnShare = inputTextDialog.findViewById(R.id.btnAdd);
-		btnShare.setTypeface(setFont());
-		btnShare.setOnClickListener(new View.OnClickListener()
+		Button btnAdd = inputTextDialog.findViewById(R.id.btnAdd);
+		btnAdd.setTypeface(getFont());
+		btnAdd.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -979,7 +979,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		Button btnCancel = inputTextDialog.findViewById(R.id.btnCancel);
-		btnCancel.setTypeface(setFont());
+		btnCancel.setTypeface(getFont());
 		btnCancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -997,17 +997,17 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void saveDialog()
 	{
-		final Dialog calculatorDialog = new Dialog(this, R.style.ThemeWithCornersBlack);
-		calculatorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		calculatorDialog.setContentView(R.layout.save_dialog);
-		calculatorDialog.setCancelable(false);
-		setMyFont((ViewGroup) calculatorDialog.findViewById(R.id.main));
+		final Dialog exportDialog = new Dialog(this, R.style.ThemeWithCornersBlack);
+		exportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		exportDialog.setContentView(R.layout.save_dialog);
+		exportDialog.setCancelable(false);
+		setMyFont((ViewGroup) exportDialog.findViewById(R.id.main));
 
-		ImageView btnExportVideo = calculatorDialog.findViewById(R.id.btnexportasVideo);
-		ImageView btnlowQulity = calculatorDialog.findViewById(R.id.btnLowQulity);
-		ImageView btnmiduimQulity = calculatorDialog.findViewById(R.id.btnMidiaumQulity);
-		ImageView btnHeighQuility = calculatorDialog.findViewById(R.id.btnHeighQuility);
-		ImageView btnClose = calculatorDialog.findViewById(R.id.btnClose);
+		ImageView btnExportVideo = exportDialog.findViewById(R.id.btnexportasVideo);
+		ImageView btnlowQulity = exportDialog.findViewById(R.id.btnLowQulity);
+		ImageView btnmiduimQulity = exportDialog.findViewById(R.id.btnMidiaumQulity);
+		ImageView btnHeighQuility = exportDialog.findViewById(R.id.btnHeighQuility);
+		ImageView btnClose = exportDialog.findViewById(R.id.btnClose);
 
 		btnExportVideo.setOnClickListener(new View.OnClickListener()
 		{
@@ -1038,7 +1038,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					AdsClass.showFullscreen(VideoEditorActivity.this, ShareActivity.class.getName(), intent);
 				}
-				calculatorDialog.dismiss();
+				exportDialog.dismiss();
 			}
 		});
 
@@ -1059,20 +1059,20 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 				}
 				if (isFilterFound || isTextFound)
 				{
-					type = true;
+					isGifAfterOverlay = true;
 					saveVideo();
 
 				}
 				else
 				{
-					type = false;
+					isGifAfterOverlay = false;
 					// With nothing drawn on the video, the GIF is made straight from the source,
 					// and output_path points to the source so the share screen still receives a
 					// video path.
 					output_path = videoInputPath;
 					exportGif(size, videoInputPath);
 				}
-				calculatorDialog.dismiss();
+				exportDialog.dismiss();
 			}
 		});
 
@@ -1092,17 +1092,17 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 				}
 				if (isFilterFound || isTextFound)
 				{
-					type = true;
+					isGifAfterOverlay = true;
 					saveVideo();
 
 				}
 				else
 				{
-					type = false;
+					isGifAfterOverlay = false;
 					output_path = videoInputPath;
 					exportGif(size, videoInputPath);
 				}
-				calculatorDialog.dismiss();
+				exportDialog.dismiss();
 			}
 		});
 
@@ -1123,17 +1123,17 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 				}
 				if (isFilterFound || isTextFound)
 				{
-					type = true;
+					isGifAfterOverlay = true;
 					saveVideo();
 
 				}
 				else
 				{
-					type = false;
+					isGifAfterOverlay = false;
 					output_path = videoInputPath;
 					exportGif(size, videoInputPath);
 				}
-				calculatorDialog.dismiss();
+				exportDialog.dismiss();
 			}
 		});
 		btnClose.setOnClickListener(new View.OnClickListener()
@@ -1141,11 +1141,11 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v)
 			{
-				calculatorDialog.dismiss();
+				exportDialog.dismiss();
 			}
 		});
 
-		calculatorDialog.show();
+		exportDialog.show();
 	}
 
 
@@ -1371,7 +1371,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 			{
 				// The third callback argument is the emoji's position in emojiName.
 				int position = integer2;
-				addTextSticker(position);
+				addEmojiSticker(position);
 			}
 		});
 	}
@@ -1387,9 +1387,9 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		videoFilterAdapter.setItemClickCallback(new SingleCallback<Boolean, Integer, Integer>()
 		{
 			@Override
-			public void onSingleCallback(Boolean b, Integer position, Integer effectResId)
+			public void onSingleCallback(Boolean b, Integer position, Integer effectIndex)
 			{
-				if (effectResId == 0)
+				if (effectIndex == 0)
 				{
 
 					isFilterFound = false;
@@ -1403,7 +1403,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 				// onResume reads this value back as an index into effectsArr, so it must stay a
 				// valid index there. A value of 0 marks "no filter" and alone decides whether
 				// saving must re-encode.
-				ConstantFlag.selectedEffect = effectResId;
+				ConstantFlag.selectedEffect = effectIndex;
 				overlayIv.setVisibility(View.VISIBLE);
 				overlayIv.setImageResource(effectsArr[position]);
 				videoFilterAdapter.notifyDataSetChanged();
@@ -1502,14 +1502,14 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(String s)
 				{
-					// Two-pass export: when type is set, this success is the overlay render, so
-					// output_path now holds the stickered video and the GIF is built from it. type
-					// is cleared first so the GIF's own success falls through to the share branch
+					// Two-pass export: when isGifAfterOverlay is set, this success is the overlay
+					// render, so output_path now holds the stickered video and the GIF is built from
+					// it. It is cleared first so the GIF's own success falls through to the share branch
 					// below, and isVideo is cleared so that branch sends the GIF extras.
 					Log.d(TAG, "SUCCESS with output : " + s);
-					if (type)
+					if (isGifAfterOverlay)
 					{
-						type = false;
+						isGifAfterOverlay = false;
 						isVideo = false;
 						exportGif(size, output_path);
 					}
