@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        existAppDialog();
+        exitAppDialog();
     }
 
     public void openCamera() {
@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
-    public void existAppDialog() {
+    public void exitAppDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
