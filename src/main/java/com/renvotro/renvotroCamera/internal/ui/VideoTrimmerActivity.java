@@ -59,7 +59,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
      * Stage flags that pick the next step in the shared success handler. At most one should be 1
      * when a command finishes, or an earlier branch in the chain shadows the later ones.
      */
-    int flagScaleSucsess,flageReverSucess,flagSpeed,flagelastMerge;
+    int flagScaleSuccess,flagReverseSuccess,flagSpeed,flagLastMerge;
     private int checkprogress;
 
     @Override
@@ -74,17 +74,17 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
         preferen =new Preferen(getApplicationContext());
         LinearLayout adsLayout=(LinearLayout) findViewById(R.id.adsLayout);
-        LinearLayout adsLayout1=(LinearLayout) findViewById(R.id.adsLayout2);
+        LinearLayout adsLayout2=(LinearLayout) findViewById(R.id.adsLayout2);
 
         // A native ad is shown only when online and the NativePriority preference equals 1. A
         // reused ad helper fills adsLayout2, and a freshly created one fills adsLayout.
         if (ConnectivityReceiver.isConnected()){
             if (MyApplication.adsClass!=null){
                 if (preferen.getInt(ConstantFlag.NativePriority,0)==1) {
-                    adsLayout1.setVisibility(View.VISIBLE);
-                    MyApplication.adsClass.loadFacebookNativeAds(this, adsLayout1);
+                    adsLayout2.setVisibility(View.VISIBLE);
+                    MyApplication.adsClass.loadFacebookNativeAds(this, adsLayout2);
                 }else {
-                    adsLayout1.setVisibility(View.GONE);
+                    adsLayout2.setVisibility(View.GONE);
                 }
             }else {
                 MyApplication.adsClass=new AdsClass(getApplicationContext());
@@ -120,8 +120,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     public void getResult(final Uri contentUri) {
         // Removes any previous result and intermediates before a new run. The reverse and concat
         // commands have no -y, so an existing output file would stop FFmpeg.
-        File outPutFolder = new File(getExternalFilesDir(null) + "/complate.mp4");
-        outPutFolder.delete();
+        File completeVideo = new File(getExternalFilesDir(null) + "/complate.mp4");
+        completeVideo.delete();
         deleteTempFile();
         // Posted to the UI thread because the next step creates and shows a ProgressDialog.
         runOnUiThread(new Runnable() {
@@ -181,7 +181,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             Log.e(TAG, "video only");
             String[] command = cmd.split(" ");
             if (command.length != 0) {
-                flagScaleSucsess = 1;
+                flagScaleSuccess = 1;
                 checkprogress = 1;
                 Log.e(TAG, "startLoopVid: VideoScale");
                 Log.e(TAG, "executeCutVideoCommand: VideoScale --------------------------------------------------" );
@@ -208,7 +208,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         scaleVideoPath = getExternalFilesDir(null) + "/scale.mp4";
         try {
             String[] command ;
-            File file1  = new File(getExternalFilesDir(null), "muteAudio1" + ".m4a");
+            File muteAudio  = new File(getExternalFilesDir(null), "muteAudio1" + ".m4a");
             if (isAudioFound){
                 // -ss before -i seeks the input before decoding. Both times are whole seconds by
                 // integer division: start 2500 ms and end 7900 ms give -ss 2 and -t 5.
@@ -217,9 +217,9 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                 // Without source audio, the silent m4a is added as a second input. FFmpeg's
                 // default stream selection can then take its audio, so later stages that map [0:a]
                 // have an audio stream.
-                command = new String[]{"-ss", "" + startMs / 1000, "-y", "-i", videoInputPath, "-i", file1.getPath(), "-t", "" + (endMs - startMs) / 1000, "-strict", "experimental", "-af", "volume=0.0", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast",scaleVideoPath};
+                command = new String[]{"-ss", "" + startMs / 1000, "-y", "-i", videoInputPath, "-i", muteAudio.getPath(), "-t", "" + (endMs - startMs) / 1000, "-strict", "experimental", "-af", "volume=0.0", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast",scaleVideoPath};
             }
-            flagScaleSucsess = 1;
+            flagScaleSuccess = 1;
             checkprogress = 1;
 
             Log.e(TAG, "executeCutVideoCommand: TrimVideo --------------------------------------------------");
@@ -295,7 +295,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                 public void onSuccess(String s) {
                     Log.e(TAG, "SUCCESS with output : " + s);
                     // The flags chain the stages: scale, reverse, concat, speed, then the final merge
-                    if (flagScaleSucsess==1){
+                    if (flagScaleSuccess==1){
                         // NO_LOOPING ends here: scale.mp4 is passed on, and deleteTempFile keeps
                         // that file in this mode.
                         if (nolooping.equals("NO_LOOPING")){
@@ -321,8 +321,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                                     // The flags are switched before the next command starts, so
                                     // its success callback lands in the reverse branch and not
                                     // here again.
-                                    flagScaleSucsess = 0;
-                                    flageReverSucess=1;
+                                    flagScaleSuccess = 0;
+                                    flagReverseSuccess=1;
                                     checkprogress = 2;
                                     Log.e(TAG, "executeCutVideoCommand: VideoReverse --------------------------------------------------");
                                     progressDialog.setMessage("Trimming Video.");
@@ -334,22 +334,22 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                                 e.printStackTrace();
                             }
                         }
-                    }else if (flageReverSucess==1){
+                    }else if (flagReverseSuccess==1){
                         mergeVideoPath = getExternalFilesDir(null) + "/merge.mp4";
                         String scaleVideo = getExternalFilesDir(null) + "/scale.mp4";
-                        String reverVideo=getExternalFilesDir(null) + "/reverse.mp4";
+                        String reverseVideo=getExternalFilesDir(null) + "/reverse.mp4";
 
                         try {
 
                             // -safe 0 lets the concat demuxer accept absolute paths in the list.
                             // -c copy joins without re-encoding, which works because both clips
                             // come from the same libx264 settings.
-                            String cmd = "-f concat -safe 0 -i " + generateList(new String[]{scaleVideo, reverVideo}) + " -c copy " + mergeVideoPath;
+                            String cmd = "-f concat -safe 0 -i " + generateList(new String[]{scaleVideo, reverseVideo}) + " -c copy " + mergeVideoPath;
 
                             Log.e(TAG, "video only");
                             String[] command = cmd.split(" ");
                             if (command.length != 0) {
-                                flageReverSucess = 0;
+                                flagReverseSuccess = 0;
                                 flagSpeed= 1;
                                 checkprogress = 3;
                                 Log.e(TAG, "executeCutVideoCommand: VideoMerge --------------------------------------------------");
@@ -374,7 +374,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                             String[] command = cmd.split(" ");
                             if (command.length != 0) {
                                 flagSpeed = 0;
-                                flagelastMerge=1;
+                                flagLastMerge=1;
                                 checkprogress = 4;
                                 progressDialog.setMessage("");
                                 Log.e(TAG, "executeCutVideoCommand: VideoSpeed --------------------------------------------------");
@@ -386,7 +386,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    }else if (flagelastMerge==1){
+                    }else if (flagLastMerge==1){
                         Log.e(TAG, "startLoopVid: Video Merge3Time");
                         // The last step runs off the UI thread in MergeVideo, and the dialog stays
                         // up until its onPostExecute.
@@ -422,11 +422,11 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     public void deleteTempFile() {
 
         try {
-            File outPutFolder = new File(getExternalFilesDir(null) + "/video.mp4");
-            outPutFolder.delete();
+            File video = new File(getExternalFilesDir(null) + "/video.mp4");
+            video.delete();
 
-            File reverseFG = new File(getExternalFilesDir(null) + "/reverse.mp4");
-            reverseFG.delete();
+            File reverseVideo = new File(getExternalFilesDir(null) + "/reverse.mp4");
+            reverseVideo.delete();
 
             File mergeVideo = new File(getExternalFilesDir(null) + "/merge.mp4");
             mergeVideo.delete();
@@ -437,8 +437,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             if (nolooping.equals("NO_LOOPING")){
                 Log.e(TAG, "deleteTempFile: " );
             }else {
-                File scaleFG = new File(getExternalFilesDir(null) + "/scale.mp4");
-                scaleFG.delete();
+                File scaleVideo = new File(getExternalFilesDir(null) + "/scale.mp4");
+                scaleVideo.delete();
             }
 
             Log.e(TAG, "deleteTempFile: sucsess");
