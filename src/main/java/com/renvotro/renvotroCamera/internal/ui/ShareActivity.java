@@ -615,29 +615,29 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public void shareFacebook() {
         Intent fb = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
         if (fb != null) {
-            Intent waIntent;
+            Intent shareIntent;
 
 
             if (operationKey.equals("Gif")) {
                 Uri contentUri = FileProvider.getUriForFile(ShareActivity.this, getPackageName(), new File(gifPath));
-                waIntent = new Intent(Intent.ACTION_SEND);
-                waIntent.setPackage("com.facebook.katana");
-                waIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                waIntent.setType("image/gif");
+                shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setPackage("com.facebook.katana");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                shareIntent.setType("image/gif");
                 // Grants the receiving app read access to the content URI for this share.
-                waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                startActivity(Intent.createChooser(waIntent, "Share Gif."));
+                startActivity(Intent.createChooser(shareIntent, "Share Gif."));
             } else {
                 try {
 
                     Uri contentUri = FileProvider.getUriForFile(ShareActivity.this, getPackageName(), new File(videoInputPath));
-                    waIntent = new Intent(Intent.ACTION_SEND);
-                    waIntent.setType("video/*");
-                    waIntent.setPackage("com.facebook.katana");
-                    waIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                    waIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                    startActivity(Intent.createChooser(waIntent, "Share with"));
+                    shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/*");
+                    shareIntent.setPackage("com.facebook.katana");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                    startActivity(Intent.createChooser(shareIntent, "Share with"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -649,19 +649,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void shareInstagram() {
-        Intent facebookIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
-        if (facebookIntent != null) {
+        Intent instagramIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+        if (instagramIntent != null) {
             if (operationKey.equals("Gif")) {
                 try {
                     Uri uri = FileProvider.getUriForFile(ShareActivity.this, getPackageName(), new File(videoInputPath));
 
-                    Intent waIntent1 = new Intent();
-                    waIntent1.setAction(Intent.ACTION_SEND);
-                    waIntent1.setType("video/mp4");
-                    waIntent1.putExtra(Intent.EXTRA_STREAM, uri);
-                    waIntent1.setPackage("com.instagram.android");
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setType("video/mp4");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.setPackage("com.instagram.android");
 
-                    startActivity(waIntent1);
+                    startActivity(shareIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -672,13 +672,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     Uri uri = FileProvider.getUriForFile(ShareActivity.this, getPackageName(), new File(videoInputPath));
 
-                    Intent waIntent1 = new Intent();
-                    waIntent1.setAction(Intent.ACTION_SEND);
-                    waIntent1.setType("video/mp4");
-                    waIntent1.putExtra(Intent.EXTRA_STREAM, uri);
-                    waIntent1.setPackage("com.instagram.android");
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setType("video/mp4");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.setPackage("com.instagram.android");
 
-                    startActivity(waIntent1);
+                    startActivity(shareIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -690,8 +690,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     public void shareTwitter() {
 
-        Intent facebookIntent = getPackageManager().getLaunchIntentForPackage("com.twitter.android");
-        if (facebookIntent != null) {
+        Intent twitterIntent = getPackageManager().getLaunchIntentForPackage("com.twitter.android");
+        if (twitterIntent != null) {
             if (operationKey.equals("Gif")) {
                 Intent tweetIntent;
                 try {
