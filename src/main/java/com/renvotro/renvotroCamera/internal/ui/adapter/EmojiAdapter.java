@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class EmojiAdapter extends BaseAdapter {
     Context context;
-    ArrayList<String> imageId;
+    ArrayList<String> emojiName;
 
     private SingleCallback<Boolean, Integer, Integer> mSingleCallback;
 
@@ -30,15 +30,15 @@ public class EmojiAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
 
-    public EmojiAdapter(Activity context, ArrayList<String> imageId) {
+    public EmojiAdapter(Activity context, ArrayList<String> emojiName) {
         this.context = context;
-        this.imageId = imageId;
+        this.emojiName = emojiName;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return imageId.size();
+        return emojiName.size();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class EmojiAdapter extends BaseAdapter {
         View rowView = inflater.inflate(R.layout.emoji_list_row, null);
         holder.img = (ImageView) rowView.findViewById(R.id.imgEmoji);
         Glide.with(context)
-                .load(Uri.parse("file:///android_asset/emoji/"+imageId.get(position))).placeholder(R.drawable.emoji_placeholder)
+                .load(Uri.parse("file:///android_asset/emoji/"+emojiName.get(position))).placeholder(R.drawable.emoji_placeholder)
                 .into(holder.img);
 
         rowView.setOnClickListener(new View.OnClickListener() {
