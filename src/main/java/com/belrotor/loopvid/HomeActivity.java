@@ -101,8 +101,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         preferen = new Preferen(this);
         preferen.putString(Constant.type, Constant.facebook);
-        int isfisrt = preferen.getInt(ConstantFlag.oneTime, 0);
-        if (isfisrt == 0) {
+        if (preferen.getInt(ConstantFlag.oneTime, 0) == 0) {
             preferen.putInt(ConstantFlag.oneTime, 1);
             preferen.putInt(ConstantFlag.showRate, 0);
             preferen.putInt(ConstantFlag.Priority, 3);

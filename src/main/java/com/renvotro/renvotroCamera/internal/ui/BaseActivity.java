@@ -316,7 +316,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public ArrayList<String> getAllFont(String filepath) {
-        java.lang.String[] mFontsDir;
+        String[] mFontsDir;
         AssetManager assets = getAssets();
 
         ArrayList<String> fonts = null;
@@ -542,7 +542,7 @@ public class BaseActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void adsDialog(com.renvotro.renvotroCamera.internal.ui.model.AdData adData) {
+    public void adsDialog(AdData adData) {
         final Dialog adsDialog = new Dialog(BaseActivity.this);
         adsDialog.setCancelable(false);
         adsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

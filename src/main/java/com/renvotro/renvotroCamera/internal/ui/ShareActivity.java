@@ -380,8 +380,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void saveVideoFile(String videoPath, View v) {
-        saveVideoFile savevideoFile = new saveVideoFile(videoPath, v);
-        savevideoFile.execute("");
+        new saveVideoFile(videoPath, v).execute("");
     }
 
 
@@ -448,8 +447,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     private void galleryAddPic(File file) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(file);
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(Uri.fromFile(file));
         this.sendBroadcast(mediaScanIntent);
     }
 
@@ -492,8 +490,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 }
 
 
-                File create_file = new File(savedPath);
-                create_file.createNewFile();
+                new File(savedPath).createNewFile();
                 FileOutputStream out = new FileOutputStream(savedPath);
                 byte[] buff = new byte[1024];
                 int read = 0;

@@ -319,11 +319,11 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 							if (videoProportion > screenProportion)
 							{
 								lp.width = screenWidth;
-								lp.height = (int) ((float) screenWidth / videoProportion);
+								lp.height = (int) (screenWidth / videoProportion);
 							}
 							else
 							{
-								lp.width = (int) (videoProportion * (float) screenHeight);
+								lp.width = (int) (videoProportion * screenHeight);
 								lp.height = screenHeight;
 							}
 							demovideoview.setLayoutParams(lp);
@@ -1370,8 +1370,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 			public void onSingleCallback(Boolean b, Integer integer, Integer integer2)
 			{
 				// The third callback argument is the emoji's position in emojiName.
-				int position = integer2;
-				addEmojiSticker(position);
+				addEmojiSticker(integer2);
 			}
 		});
 	}

@@ -462,14 +462,10 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         protected String doInBackground(String... strings) {
             try {
                 // The same file is used three times on purpose to produce the triple loop.
-                String video1=speedVideoPath;
-                String video2=speedVideoPath;
-                String video3=speedVideoPath;
-
                 Movie[] inMovies = new Movie[]{
-                        MovieCreator.build(video1),
-                        MovieCreator.build(video2),
-                        MovieCreator.build(video3)
+                        MovieCreator.build(speedVideoPath),
+                        MovieCreator.build(speedVideoPath),
+                        MovieCreator.build(speedVideoPath)
                 };
 
                 List<Track> videoTracks = new LinkedList<>();
