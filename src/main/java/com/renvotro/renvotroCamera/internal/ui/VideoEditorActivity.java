@@ -734,19 +734,19 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		}
 		else if (id == R.id.btnLayoutText)
 		{
-			tab1();
+			showTextTab();
 		}
 		else if (id == R.id.btnLayoutMusic)
 		{
-			tab2();
+			showMusicTab();
 		}
 		else if (id == R.id.btnLayoutFilter)
 		{
-			tab3();
+			showFilterTab();
 		}
 		else if (id == R.id.btnLayoutSticker)
 		{
-			tab4();
+			showStickerTab();
 		}
 		else if (id == R.id.btnAddMusicc)
 		{
@@ -1262,7 +1262,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Each tab shows its own panel, hides the other three and highlights only its own icon.
 	 */
-	private void tab1()
+	private void showTextTab()
 	{
 		// Opening the Text tab asks for text only while no text sticker exists.
 		if (!isTextFound)
@@ -1282,7 +1282,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		layAddSticker.setVisibility(View.GONE);
 	}
 
-	private void tab2()
+	private void showMusicTab()
 	{
 		imgText.setImageDrawable(getResources().getDrawable(R.drawable.ic_text_unselected));
 		imgMusic.setImageDrawable(getResources().getDrawable(R.drawable.ic_music));
@@ -1295,7 +1295,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		layAddSticker.setVisibility(View.GONE);
 	}
 
-	private void tab3()
+	private void showFilterTab()
 	{
 		imgText.setImageDrawable(getResources().getDrawable(R.drawable.ic_text_unselected));
 		imgMusic.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_unselected));
@@ -1308,7 +1308,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 		layAddSticker.setVisibility(View.GONE);
 	}
 
-	private void tab4()
+	private void showStickerTab()
 	{
 		imgText.setImageDrawable(getResources().getDrawable(R.drawable.ic_text_unselected));
 		imgMusic.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_unselected));
