@@ -1501,10 +1501,11 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(String s)
 				{
-					// Two-pass export: when isGifAfterOverlay is set, this success is the overlay
-					// render, so output_path now holds the stickered video and the GIF is built from
-					// it. It is cleared first so the GIF's own success falls through to the share branch
-					// below, and isVideo is cleared so that branch sends the GIF extras.
+					// Two-pass export: when isGifAfterOverlay is set, this success is the
+					// overlay render, so output_path now holds the stickered video and the GIF
+					// is built from it. It is cleared first so the GIF's own success falls
+					// through to the share branch below, and isVideo is cleared so that branch
+					// sends the GIF extras.
 					Log.d(TAG, "SUCCESS with output : " + s);
 					if (isGifAfterOverlay)
 					{
